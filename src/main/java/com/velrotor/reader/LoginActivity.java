@@ -62,9 +62,9 @@ public class LoginActivity extends AbstractServerActivity implements ToggleInter
         }
 
         if(savedInstanceState != null){
-            // Only the progress bar visibility is restored here. showingSpinner itself keeps its
-            // default until the next toggle.
-            setProgressBarIndeterminateVisibility(savedInstanceState.getBoolean(SHOW_BUSY_KEY, false));
+            // showingSpinner is restored with the progress bar, so the next save keeps it.
+            showingSpinner = savedInstanceState.getBoolean(SHOW_BUSY_KEY, false);
+            setProgressBarIndeterminateVisibility(showingSpinner);
         }
 	}
 
@@ -285,9 +285,8 @@ public class LoginActivity extends AbstractServerActivity implements ToggleInter
     public static void clear(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // Storing null removes the key. Only the subscription number is cleared, so
-        // loginInformationTyped can still return true afterwards. commit writes synchronously.
-        editor.putString("user_subscription_number", null);
+        // Removes all the typed login information. commit writes synchronously.
+        editor.clear();
         editor.commit();
     }
 

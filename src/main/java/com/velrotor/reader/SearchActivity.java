@@ -97,11 +97,11 @@ public class SearchActivity extends AbstractArchiveSnippetActivity implements Up
 
         // The two-pane layout is detected by whether the layout has a snippet container.
         dualPane = (findViewById(R.id.snippet_presentation) != null);
-        // After recreation, the result fragment is looked up by tag and registered as an observer,
-        // so update() forwards data to it instead of creating a second one.
+        // After recreation, the restored result fragment is looked up by tag, its container shown and
+        // the fragment registered as an observer (not added again), so update() forwards data to it.
         AbstractSearchResultsFragment searchResultFragment = (AbstractSearchResultsFragment)getSupportFragmentManager().findFragmentByTag("com.velrotor.reader.ARCHIVE_SEARCH_RESULTS");
         if (searchResultFragment != null) {
-            showResultFragment(searchResultFragment);
+            findViewById(R.id.archive_search_results).setVisibility(View.VISIBLE);
             observers.add(searchResultFragment);
         }
 

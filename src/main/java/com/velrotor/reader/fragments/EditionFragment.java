@@ -72,9 +72,8 @@ public class EditionFragment extends DialogFragment implements StructureFragment
 		index = a.getInt(R.styleable.EditionArguments_edition_index, -1);
 		a.recycle();
 
-		// A positive index together with a non-empty folderId is rejected. An index of 0 with a
-		// folderId still passes, and the index then wins in findFolder.
-		if (index > 0 && folderId != null && folderId.length() > 0) {
+		// Any index (0 included) together with a non-empty folderId is rejected.
+		if (index >= 0 && folderId != null && folderId.length() > 0) {
 			throw new InvalidConfigurationException(context.getString(R.string.log_error_edition_fragment_setup, TAG));
 		}
 
