@@ -7,13 +7,10 @@ import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velrotor.reader.R;
@@ -50,17 +47,6 @@ public class ArchiveSearchInterfaceFragment extends Fragment implements RequestA
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.archive_search_interface, container, false);
 		queryField = (EditText) view.findViewById(R.id.archive_search_query);
-		queryField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean search = actionId == EditorInfo.IME_ACTION_SEARCH
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN);
-				if (search) {
-					search(v.getText().toString());
-				}
-				return search;
-			}
-		});
 		view.findViewById(R.id.archive_search_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

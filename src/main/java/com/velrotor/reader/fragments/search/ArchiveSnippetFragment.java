@@ -1,6 +1,5 @@
 package com.velrotor.reader.fragments.search;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,12 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velrotor.reader.R;
-import com.velrotor.reader.model.content.CatalogID;
+import com.velrotor.reader.fragments.ArticleDialogFragment;
 import com.velrotor.reader.model.content.search.ArchiveSearchResult;
 import com.velrotor.reader.model.content.search.ArchiveSearchResultSet;
-import com.velrotor.reader.utilities.DateHelper;
-
-import java.util.Calendar;
 
 /**
  * Shows one archive search result: the article title, its catalog (title and published date) and
@@ -71,27 +67,7 @@ public class ArchiveSnippetFragment extends Fragment {
 
 	private void fill(View view) {
 		((TextView) view.findViewById(R.id.title)).setText(result.getTitle());
-		((TextView) view.findViewById(R.id.date)).setText(catalogLine(view.getContext(), result.getCatalogID()));
+		((TextView) view.findViewById(R.id.date)).setText(ArticleDialogFragment.catalogLine(view.getContext(), result.getCatalogID()));
 		((TextView) view.findViewById(R.id.text)).setText(result.getSnippet());
-	}
-
-	/** "Title, date" of the catalog, the date in the user's date format when it parses. */
-	private static String catalogLine(Context context, CatalogID catalog) {
-		if (catalog == null) {
-			return "";
-		}
-		String published = catalog.getPublished();
-		if (published != null) {
-			try {
-				Calendar date = DateHelper.convertYYYYMMDD2Date(published);
-				if (date != null) {
-					published = android.text.format.DateFormat.getDateFormat(context).format(date.getTime());
-				}
-			} catch (RuntimeException e) {
-				// Not a YYYYMMDD date: shown as it is.
-			}
-		}
-		String title = catalog.getTitle() != null ? catalog.getTitle() : "";
-		return published == null || published.length() == 0 ? title : title.length() == 0 ? published : title + ", " + published;
 	}
 }
