@@ -174,7 +174,7 @@ public class XMLSearchResultFragment extends AbstractSearchResultsFragment {
 		String term = query.trim().toLowerCase(Locale.getDefault());
 		for (File file : catalogFiles(context, catalog)) {
 			try {
-				parse(file, catalog, term, found);
+				parse(file, term, found);
 			} catch (IOException e) {
 				Log.w(TAG, "Cannot read " + file, e);
 			} catch (XmlPullParserException e) {
@@ -222,27 +222,24 @@ public class XMLSearchResultFragment extends AbstractSearchResultsFragment {
 	}
 
 	/** Adds the matching articles of one catalog file; the catalog element gives their CatalogID. */
-	private static void parse(File file, CatalogID given, String term, List<Article> found) throws IOException, XmlPullParserException {
+	private static void parse(File file, String term, List<Article> found) throws IOException, XmlPullParserException {
 		InputStream in = new FileInputStream(file);
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
-			CatalogID catalog = given;
+			CatalogID catalog = null;
 			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 				if (event != XmlPullParser.START_TAG) {
 					continue;
 				}
 				if ("catalog".equals(parser.getName())) {
-					File catalogDir = file.getParentFile();
-					String customer = attribute(parser, "customer", given != null ? given.getCustomer() : catalogDir.getParentFile().getName());
-					String number = attribute(parser, "catalog", given != null ? String.valueOf(given.getCatalog()) : catalogDir.getName());
-					catalog = new CatalogID(customer, Integer.parseInt(number.trim()),
-							attribute(parser, "title", given != null ? given.getTitle() : null),
-							attribute(parser, "published", given != null ? given.getPublished() : null));
+					catalog = new CatalogID(parser.getAttributeValue(null, "customer"),
+							Integer.parseInt(parser.getAttributeValue(null, "catalog")),
+							parser.getAttributeValue(null, "title"), parser.getAttributeValue(null, "published"));
 				} else if ("article".equals(parser.getName())) {
-					String page = attribute(parser, "page", "0");
-					String title = attribute(parser, "title", "");
-					String text = readText(parser);
+					String page = parser.getAttributeValue(null, "page");
+					String title = parser.getAttributeValue(null, "title");
+					String text = parser.nextText().trim();
 					if (title.toLowerCase(Locale.getDefault()).contains(term) || text.toLowerCase(Locale.getDefault()).contains(term)) {
 						found.add(new Article(catalog, Integer.parseInt(page.trim()), title, text));
 					}
@@ -251,29 +248,5 @@ public class XMLSearchResultFragment extends AbstractSearchResultsFragment {
 		} finally {
 			in.close();
 		}
-	}
-
-	private static String attribute(XmlPullParser parser, String name, String fallback) {
-		String value = parser.getAttributeValue(null, name);
-		return value != null ? value : fallback;
-	}
-
-	/** All text inside the current element (nested markup is left out), trimmed. */
-	private static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
-		StringBuilder text = new StringBuilder();
-		int depth = 1;
-		while (depth > 0) {
-			int event = parser.next();
-			if (event == XmlPullParser.START_TAG) {
-				depth++;
-			} else if (event == XmlPullParser.END_TAG) {
-				depth--;
-			} else if (event == XmlPullParser.TEXT) {
-				text.append(parser.getText());
-			} else if (event == XmlPullParser.END_DOCUMENT) {
-				break;
-			}
-		}
-		return text.toString().trim();
 	}
 }
