@@ -35,9 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private static contentserver.ContentServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
     }
 
     @AfterClass
@@ -53,10 +55,14 @@ public class AppStartTest {
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(StructureEditionActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        final String registration = TestSupport.runNextStartedService().getStringExtra("registration_id");
+        waitFor("the push registration", () -> server.getRegistrations().contains(registration));
+        System.out.println("Push registration on the content server: " + registration);
 
         final StructureEditionActivity editions = Robolectric.buildActivity(StructureEditionActivity.class, main).setup().get();
         waitFor("the editions", () -> texts(editions).contains("Weekly"));
         System.out.println("Edition screen: " + editions.getActionBar().getTitle() + " | " + texts(editions));
+        System.out.print("Analytics log after the edition screen:\n" + TestSupport.trackerLog());
 
         final KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class,
                 KioskActivity.getKioskActivityIntent(editions, null, false)).setup().get();

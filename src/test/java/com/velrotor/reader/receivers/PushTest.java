@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
-import com.google.android.gcm.GCMRegistrar;
 import com.velrotor.reader.SplashScreenActivity;
 import com.velrotor.reader.StructureEditionActivity;
 import com.velrotor.reader.TestSupport;
@@ -25,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Push: registration with the content server, and a message through its notification to the splash screen. */
+/** Push: the launcher's registration with the content server, and a message through its notification to the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -48,10 +47,11 @@ public class PushTest {
     @Test
     public void registrationAndMessage() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        GCMRegistrar.register(app, "4711");
-        Intent registration = shadowOf(app).getNextStartedService();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        shadowOf(app).getNextStartedActivity();
+        Intent registration = TestSupport.runNextStartedService();
         final String id = registration.getStringExtra("registration_id");
-        handle(registration);
         TestSupport.waitFor("the registration", () -> server.getRegistrations().contains(id));
         handle(new Intent(registration.getAction()).putExtra("unregistered", id));
         TestSupport.waitFor("the unregistration", () -> !server.getRegistrations().contains(id));

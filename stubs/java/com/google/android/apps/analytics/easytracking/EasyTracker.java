@@ -3,7 +3,8 @@
  * (GoogleAnalyticsTracker): only the members it calls. It stands in for the analytics service: every
  * hit (visit start and stop, page view, event, session start and stop) is logged with tag
  * "EasyTracker" together with the custom variables in force, and sent nowhere. Custom variables of
- * page scope (3) apply to the next hit only; those of session scope (2) end with the session.
+ * page scope (3) apply to the next hit only; those of session scope (2) end with the session. A visit
+ * stop takes the null activity that its caller hands it once no visit is open.
  */
 package com.google.android.apps.analytics.easytracking;
 
@@ -59,7 +60,7 @@ public class EasyTracker {
 	}
 
 	public synchronized void trackActivityStop(Activity activity) {
-		hit("visit stop", activity.getClass().getName());
+		hit("visit stop", activity != null ? activity.getClass().getName() : "(no activity)");
 	}
 
 	public synchronized void trackPageView(String url) {
