@@ -51,9 +51,27 @@ public class EditionScreenTest {
         daily.performClick();
         Intent opened = shadowOf(editions).getNextStartedActivity();
         assertEquals(StructureEditionActivity.class.getName(), opened.getComponent().getClassName());
-        StructureEditionActivity extra = Robolectric.buildActivity(StructureEditionActivity.class, opened).setup().get();
+        ActivityController<StructureEditionActivity> subfolder = Robolectric.buildActivity(StructureEditionActivity.class, opened).setup();
+        StructureEditionActivity extra = subfolder.get();
         assertNotNull(extra.findViewById(R.id.edition_subfolder));
         waitFor("the subfolder", () -> texts(extra).startsWith("Daily extra | 14.12.2026"));
+
+        // Issue 9: once the kept structure has expired, the subfolder screen shows its own folder out of the fresh one.
+        File structure = new File(TestSupport.data, "structure.xml");
+        byte[] kept = Files.readAllBytes(structure.toPath());
+        Files.write(structure.toPath(), new String(kept, "UTF-8").replace("Daily extra", "Daily late").getBytes("UTF-8"));
+        try {
+            expireStructure();
+            subfolder.pause().resume();
+            waitFor("the reloaded subfolder", () -> texts(extra).startsWith("Daily late | 14.12.2026"));
+        } finally {
+            Files.write(structure.toPath(), kept);
+        }
+    }
+
+    private static void expireStructure() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("reader_preferences", 0).edit()
+                .putLong("com.velrotor.reader.structure_download_time", System.currentTimeMillis() - 1900000).commit();
     }
 
     @Test
@@ -67,8 +85,7 @@ public class EditionScreenTest {
             screen.pause().resume();
             Thread.sleep(500);
             waitFor("the editions", () -> texts(screen.get()).contains("Weekly"));
-            RuntimeEnvironment.getApplication().getSharedPreferences("reader_preferences", 0).edit()
-                    .putLong("com.velrotor.reader.structure_download_time", System.currentTimeMillis() - 1900000).commit();
+            expireStructure();
             screen.pause().resume();
             waitFor("the new structure", () -> texts(screen.get()).contains("Monthly"));
         } finally {

@@ -5,6 +5,7 @@ import static com.velrotor.reader.ArchiveSearchTest.type;
 import static com.velrotor.reader.TestSupport.texts;
 import static com.velrotor.reader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -126,5 +128,18 @@ public class LocalSearchTest {
             results += fragment instanceof AbstractSearchResultsFragment ? 1 : 0;
         }
         assertEquals(1, results);
+    }
+
+    @Test
+    public void issue9SecondSearchOnTheOpenSearchScreenShowsItsOwnResults() throws Exception {
+        ActivityController<SearchActivity> open = search("harbour", null);
+        waitFor("the matches", () -> list(open.get()) != null && list(open.get()).getCount() == 3);
+        // Android hands the next search to the open screen when the manifest makes it single top, else to a new one.
+        Intent next = new Intent(Intent.ACTION_SEARCH).setClass(app, SearchActivity.class).putExtra(SearchManager.QUERY, "museum");
+        ActivityInfo info = app.getPackageManager().getActivityInfo(next.getComponent(), 0);
+        final SearchActivity shown = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP ? open.newIntent(next).get()
+                : Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        waitFor("the museum match", () -> texts(shown).contains("Museum night"));
+        assertFalse(texts(shown).contains("Harbour renewal plan"));
     }
 }

@@ -1,6 +1,7 @@
 package com.velrotor.reader.utilities;
 
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.velrotor.reader.activityhelper.StructureFragment;
@@ -10,8 +11,8 @@ import com.velrotor.reader.model.content.parsers.StructureParser;
 import java.io.IOException;
 
 /**
- * Loads the edition structure off the main thread and hands it to the activity and its structure
- * fragments.
+ * Loads the edition structure off the main thread and hands the screen's own folder out of it (the
+ * edition that the screen was opened with, or the root) to the activity and its structure fragments.
  */
 public class LoadStructure implements Runnable {
 
@@ -29,14 +30,17 @@ public class LoadStructure implements Runnable {
     public void run() {
         activity.setSpinnerState(true);
         try {
-            final Edition root = StructureParser.getStructure(activity);
-            callback.setFolder(root);
+            Edition opened = (Edition) activity.getIntent().getSerializableExtra("com.velrotor.reader.model.content.edition");
+            Edition found = find(StructureParser.getStructure(activity), opened);
+            // A folder that the fresh structure no longer holds stays as it was opened.
+            final Edition folder = found != null ? found : opened;
+            callback.setFolder(folder);
             activity.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     for (Fragment fragment : activity.getFragments()) {
                         if (fragment instanceof StructureFragment) {
-                            ((StructureFragment) fragment).setFolder(root);
+                            ((StructureFragment) fragment).setFolder(folder);
                             ((StructureFragment) fragment).dataStructureChanged();
                         }
                     }
@@ -50,7 +54,24 @@ public class LoadStructure implements Runnable {
     }
 
     /**
-     * Receives the loaded root folder (called on the loading thread).
+     * @return the folder with the id of the one the screen was opened with, out of the loaded structure
+     *         (the structure's root on the root screen); null when the structure no longer holds it
+     */
+    private static Edition find(Edition folder, Edition opened) {
+        if (opened == null || TextUtils.equals(opened.getId(), folder.getId())) {
+            return folder;
+        }
+        for (Edition edition : folder.getEditions()) {
+            Edition found = find(edition, opened);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Receives the screen's loaded folder (called on the loading thread).
      */
     public interface Callback {
         void setFolder(Edition folder);
