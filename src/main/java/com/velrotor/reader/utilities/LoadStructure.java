@@ -30,8 +30,9 @@ public class LoadStructure implements Runnable {
     public void run() {
         activity.setSpinnerState(true);
         try {
+            Edition root = StructureParser.getStructure(activity);
             Edition opened = (Edition) activity.getIntent().getSerializableExtra("com.velrotor.reader.model.content.edition");
-            Edition found = find(StructureParser.getStructure(activity), opened);
+            Edition found = opened == null ? root : find(root, opened.getId());
             // A folder that the fresh structure no longer holds stays as it was opened.
             final Edition folder = found != null ? found : opened;
             callback.setFolder(folder);
@@ -54,15 +55,14 @@ public class LoadStructure implements Runnable {
     }
 
     /**
-     * @return the folder with the id of the one the screen was opened with, out of the loaded structure
-     *         (the structure's root on the root screen); null when the structure no longer holds it
+     * @return the folder with the given id in the loaded structure, or null when it holds none
      */
-    private static Edition find(Edition folder, Edition opened) {
-        if (opened == null || TextUtils.equals(opened.getId(), folder.getId())) {
+    private static Edition find(Edition folder, String id) {
+        if (TextUtils.equals(id, folder.getId())) {
             return folder;
         }
         for (Edition edition : folder.getEditions()) {
-            Edition found = find(edition, opened);
+            Edition found = find(edition, id);
             if (found != null) {
                 return found;
             }
