@@ -301,7 +301,7 @@ public class LoginActivity extends AbstractServerActivity implements ToggleInter
 
         Intent libraryIntent = new Intent(from, LoginActivity.class);
         libraryIntent.putExtra("catalog_id_key", catalogId);
-        libraryIntent.putExtra("error_login_key", false);
+        libraryIntent.putExtra("error_login_key", true);
         from.startActivity(libraryIntent);
     }
 

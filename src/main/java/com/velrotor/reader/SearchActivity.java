@@ -274,8 +274,8 @@ public class SearchActivity extends AbstractArchiveSnippetActivity implements Up
     }
 
     private void showSnippet(ArchiveSearchResultSet searchResultSet, ArchiveSearchResult searchResult) {
-        //Need to know if we came in from a Catalog.
-        Serializable catalogId = getIntent().getSerializableExtra("com.velrotor.reader.catalog");
+        //Need to know if we came in from a Catalog (intent, saved state or app_data, as handleIntent() read it).
+        Serializable catalogId = catalogID;
 
         // On small screens, a search started from a catalog opens that catalog with the results.
         // Otherwise the snippet goes to the side pane or to its own activity.

@@ -63,6 +63,8 @@ public class LoginTest {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        LoginActivity.startLoginActivityWithError(host, null);
+        assertTrue(shadowOf(host).getNextStartedActivity().getBooleanExtra("error_login_key", false));
         assertEquals("Log in again", shadowOf(message).getMessage());
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("NO_NETWORK_DIALOG"));
         controller.pause();

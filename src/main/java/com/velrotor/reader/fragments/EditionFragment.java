@@ -156,7 +156,11 @@ public class EditionFragment extends DialogFragment implements StructureFragment
 						public void run() {
 							try {
 								final Provisional pro = Provisional.getProvisional(context, folder.getCustomer(), Integer.parseInt(folder.getCatalog()));
-								activitySoftReference.get().getHandler().post(new Runnable() {
+								AbstractServerActivity activity = activitySoftReference.get();
+								if (activity == null) {
+									return;
+								}
+								activity.getHandler().post(new Runnable() {
 									@Override
 									public void run() {
 										titleView.setText(pro.getTitle(context));
@@ -289,8 +293,12 @@ public class EditionFragment extends DialogFragment implements StructureFragment
 					Compatibility.get().setViewBackgroundDrawable(imageView, new BitmapDrawable(activity.getResources(), bitmap));
 				}
 			});
-			dateView.setVisibility(View.VISIBLE);
-			titleView.setVisibility(View.VISIBLE);
+			if (dateView != null) {
+				dateView.setVisibility(View.VISIBLE);
+			}
+			if (titleView != null) {
+				titleView.setVisibility(View.VISIBLE);
+			}
 		}
 
 		// Cleared even when the bitmap is null, so the next startDownload can create a new task.

@@ -21,6 +21,7 @@ import com.velrotor.reader.utilities.network.DownloadUtilities;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 public class AutoDownloadReceiver extends BroadcastReceiver {
 
@@ -69,9 +70,10 @@ public class AutoDownloadReceiver extends BroadcastReceiver {
                 // Only connection type 1 attempts a download; any other type just reschedules.
                 if (NetworksUtility.getConnectionType(context) == 1) {
                     try {
-                        // Only the first provisional returned is considered.
-                        Provisional provisional = Provisional.getProvisionals(context).get(0);
-                        if (isProvisionalFromToDay(provisional)) {
+                        // Only the first provisional returned is considered; an empty list only reschedules.
+                        List<Provisional> provisionals = Provisional.getProvisionals(context);
+                        Provisional provisional = provisionals.isEmpty() ? null : provisionals.get(0);
+                        if (provisional != null && isProvisionalFromToDay(provisional)) {
                             DisplayMetrics displaymetrics = new DisplayMetrics();
                             ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
                             DownloadUtilities.startBackgroundDownloadService(context, provisional, displaymetrics);

@@ -122,5 +122,8 @@ public class AutoDownloadTest {
         network(ConnectivityManager.TYPE_MOBILE);
         provisional(0);
         assertNull(fire(three));
+        network(ConnectivityManager.TYPE_WIFI);
+        Files.write(new File(TestSupport.data, "provisionals.json").toPath(), "[]".getBytes());
+        assertNull(fire(three));
     }
 }
