@@ -66,7 +66,7 @@ public class StructureEditionActivity extends AbstractServerActivity implements 
         }
 
         handleIntent(savedInstanceState);
-        setSavedInstanceStace(savedInstanceState);
+        setSavedInstanceState(savedInstanceState);
 
         // A configured default folder sends a fresh first start straight to the kiosk. A recreated
         // instance has a saved state and stays here.
@@ -222,7 +222,7 @@ public class StructureEditionActivity extends AbstractServerActivity implements 
     }
 
 
-    private void setSavedInstanceStace(Bundle savedInstanceState) {
+    private void setSavedInstanceState(Bundle savedInstanceState) {
         final List<Fragment> fragments = getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof StructureFragment) {

@@ -61,7 +61,7 @@ public class AutoDownloadReceiver extends BroadcastReceiver {
         Log.d(TAG, context.getString(R.string.log_debug_started));
         // Created on the thread running onReceive, so the posted startAlarm runs back on that
         // thread and not on the worker.
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         AnalyticsUtilities.setupTracker(context);
         new Thread(new Runnable() {
             @Override
@@ -73,7 +73,7 @@ public class AutoDownloadReceiver extends BroadcastReceiver {
                         // Only the first provisional returned is considered; an empty list only reschedules.
                         List<Provisional> provisionals = Provisional.getProvisionals(context);
                         Provisional provisional = provisionals.isEmpty() ? null : provisionals.get(0);
-                        if (provisional != null && isProvisionalFromToDay(provisional)) {
+                        if (provisional != null && isProvisionalFromToday(provisional)) {
                             DisplayMetrics displaymetrics = new DisplayMetrics();
                             ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
                             DownloadUtilities.startBackgroundDownloadService(context, provisional, displaymetrics);
@@ -103,18 +103,18 @@ public class AutoDownloadReceiver extends BroadcastReceiver {
     /**
      * Check if the provisional is from to day or later
      */
-    private boolean isProvisionalFromToDay(Provisional provisional) {
-        Calendar publiced = DateHelper.convertYYYYMMDD2Date(provisional.getPublished());
+    private boolean isProvisionalFromToday(Provisional provisional) {
+        Calendar published = DateHelper.convertYYYYMMDD2Date(provisional.getPublished());
         // As we do not know the timezone we set the last hour of the day
-        publiced.set(Calendar.HOUR, 23);
-        publiced.set(Calendar.MINUTE, 1);
-        publiced.set(Calendar.SECOND, 0);
-        publiced.set(Calendar.MILLISECOND, 0);
+        published.set(Calendar.HOUR, 23);
+        published.set(Calendar.MINUTE, 1);
+        published.set(Calendar.SECOND, 0);
+        published.set(Calendar.MILLISECOND, 0);
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTimeInMillis(System.currentTimeMillis());
         // True only while now is before the cutoff built on the published date, so older
         // provisionals are not downloaded.
-        if (currentCal.before(publiced)) {
+        if (currentCal.before(published)) {
             return true;
         }
         return false;

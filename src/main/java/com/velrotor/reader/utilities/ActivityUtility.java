@@ -72,7 +72,7 @@ public final class ActivityUtility {
 	 */
 	@TargetApi(11)
 	public static void setupActionBar(Activity activity, CustomActionBarHandler handler, String title) {
-		setPreHoneyCompbBarVisibility(activity, false);
+		setPreHoneyCombBarVisibility(activity, false);
 		ActionBar actionBar = activity.getActionBar();
 		if (actionBar == null) {
 			return;
@@ -125,7 +125,7 @@ public final class ActivityUtility {
 		}
 	}
 
-	public static void setPreHoneyCompbBarVisibility(Activity activity, boolean visible) {
+	public static void setPreHoneyCombBarVisibility(Activity activity, boolean visible) {
 		View view = activity.findViewById(R.id.actionbar_compat);
 		if (view != null) {
 			view.setVisibility(visible ? View.VISIBLE : View.GONE);

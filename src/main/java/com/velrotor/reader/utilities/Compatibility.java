@@ -573,7 +573,7 @@ public abstract class Compatibility {
 
 		@Override
 		public void showHideActionBar(final Activity activity, final boolean visible) {
-			ActivityUtility.setPreHoneyCompbBarVisibility(activity, visible);
+			ActivityUtility.setPreHoneyCombBarVisibility(activity, visible);
 		}
 
 		@Override
