@@ -292,29 +292,29 @@ public class LoginActivity extends AbstractServerActivity implements ToggleInter
 
     public static void startLoginActivity(Activity from, Provisional catalogId){
 
-        Intent libraryIntent = new Intent(from, LoginActivity.class);
-        libraryIntent.putExtra("catalog_id_key", catalogId);
-        from.startActivity(libraryIntent);
+        Intent loginIntent = new Intent(from, LoginActivity.class);
+        loginIntent.putExtra("catalog_id_key", catalogId);
+        from.startActivity(loginIntent);
     }
 
     public static void startLoginActivityWithError(Activity from, Provisional catalogId){
 
-        Intent libraryIntent = new Intent(from, LoginActivity.class);
-        libraryIntent.putExtra("catalog_id_key", catalogId);
-        libraryIntent.putExtra("error_login_key", true);
-        from.startActivity(libraryIntent);
+        Intent loginIntent = new Intent(from, LoginActivity.class);
+        loginIntent.putExtra("catalog_id_key", catalogId);
+        loginIntent.putExtra("error_login_key", true);
+        from.startActivity(loginIntent);
     }
 
 
     public static void startLoginActivity(Activity from, String message){
-        Intent libraryIntent = new Intent(from, LoginActivity.class);
-        libraryIntent.putExtra(ERROR_MESSAGE_KEY, message);
-        from.startActivity(libraryIntent);
+        Intent loginIntent = new Intent(from, LoginActivity.class);
+        loginIntent.putExtra(ERROR_MESSAGE_KEY, message);
+        from.startActivity(loginIntent);
     }
 
     public static void startLoginActivity(Activity from){
-        Intent libraryIntent = new Intent(from, LoginActivity.class);
-        from.startActivity(libraryIntent);
+        Intent loginIntent = new Intent(from, LoginActivity.class);
+        from.startActivity(loginIntent);
     }
 
     public static void start(Activity from, Intent intent){

@@ -27,7 +27,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		String message = intent.getExtras().getString("message");
 
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		Intent notificationIntent = new Intent(context, SplashScreenActivity.class);
 		notificationIntent.putExtra("com.velrotor.reader.push_notification_message", message);
@@ -39,14 +39,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Truncating the millisecond time to int gives each notification its own request code.
 		// With a shared code, FLAG_UPDATE_CURRENT would overwrite the message extra of an earlier
 		// notification's intent.
-		int uniqueInt = (int) (System.currentTimeMillis());
+		int requestCode = (int) (System.currentTimeMillis());
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueInt, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Notification notification = Compatibility.get().createNotification(context, R.drawable.ic_stat_logo, context.getString(R.string.notification_headline), message, System.currentTimeMillis(), contentIntent);
 		
 		// A fixed id, so a new message replaces the shown notification instead of adding another.
-		mNotificationManager.notify(1337, notification);
+		notificationManager.notify(1337, notification);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class DateChooserFactory {
     /**
      * Shared static field, overwritten by every standard picker that is created.
      */
-    public static DatePickerDialog.OnDateSetListener abstractListener;
+    public static DatePickerDialog.OnDateSetListener standardPickerListener;
 	
 	private DateChooserFactory() {
 	}
@@ -49,7 +49,7 @@ public class DateChooserFactory {
 		DateSlider.OnDateSetListener onDateChangedListener = new DateSlider.OnDateSetListener() {
 			
 			@Override
-			public void onDateSet(DateSlider sample, Calendar calendar) {
+			public void onDateSet(DateSlider view, Calendar calendar) {
 				int year = calendar.get(Calendar.YEAR);
 				// Calendar.MONTH is zero-based; the +1 gives the listener 1–12 (January 0 → 1).
 				int month = calendar.get(Calendar.MONTH)+1;
@@ -59,13 +59,12 @@ public class DateChooserFactory {
 			}
 		};
 
-		DialogFragment dialog = new DateSlider(R.layout.vertical_date_slider, onDateChangedListener, currentDate, first, last);
-		return dialog;
+		return new DateSlider(R.layout.vertical_date_slider, onDateChangedListener, currentDate, first, last);
 	}
 
 	private static DialogFragment createStandardDatePickerDialog(Calendar first, Calendar last, final Calendar currentDate, final OnDateChosenListener listener) {
 
-		 abstractListener = new DatePickerDialog.OnDateSetListener() {
+		 standardPickerListener = new DatePickerDialog.OnDateSetListener() {
 			 @Override
 			 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                  // The picker also reports a zero-based month, converted here in the same way as
@@ -77,7 +76,7 @@ public class DateChooserFactory {
         // The month is passed zero-based, as Calendar stores it. Calendar.DATE is the same field
         // as DAY_OF_MONTH.
         DateDialogFragment fragment = DateDialogFragment.newInstance(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE));
-        fragment.setOnDateChangedListener(abstractListener);
+        fragment.setOnDateChangedListener(standardPickerListener);
         fragment.setFirstAndLastDate(first, last);
         return fragment;
 	}

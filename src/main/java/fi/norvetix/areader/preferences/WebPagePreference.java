@@ -30,9 +30,9 @@ public class WebPagePreference extends Preference{
             String udid = preferences.getString("preference_unique_id", "");
             String appVersion = Uri.encode(context.getString(R.string.app_name) + " " + context.getString(R.string.version));
             String osVersion = Uri.encode("Android " + Build.VERSION.RELEASE);
-            String os = Uri.encode(Build.MODEL);
+            String model = Uri.encode(Build.MODEL);
 
-            url = String.format(url, udid, appVersion, osVersion, os);
+            url = String.format(url, udid, appVersion, osVersion, model);
         }
     }
 

@@ -50,7 +50,7 @@ public class DateDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle arguments = getArguments();
-		DatePickerDialog.OnDateSetListener onDateSet = listener != null ? listener : DateChooserFactory.abstractListener;
+		DatePickerDialog.OnDateSetListener onDateSet = listener != null ? listener : DateChooserFactory.standardPickerListener;
 		DatePickerDialog dialog = new DatePickerDialog(getActivity(), onDateSet, arguments.getInt(YEAR),
 				arguments.getInt(MONTH), arguments.getInt(DAY));
 		Calendar first = (Calendar) arguments.getSerializable(FIRST);

@@ -388,16 +388,15 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
    * @param category
    * @param action
    * @param label
-   * @param accident         value of the event
+   * @param value value of the event
    * @param publicationTitle
    */
   private void trackEvent(String category, String action, String label,
-                          int accident, String publicationTitle) {
+                          int value, String publicationTitle) {
     setCustomReaderVariable();
     setPublicationTitle(publicationTitle);
     setOrientation();
-    // accident is passed as the event value.
-    EasyTracker.getTracker().trackEvent(category, action, label, accident);
+    EasyTracker.getTracker().trackEvent(category, action, label, value);
   }
 
   /**
