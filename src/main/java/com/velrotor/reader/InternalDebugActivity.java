@@ -57,7 +57,7 @@ public class InternalDebugActivity extends Activity implements View.OnClickListe
         button.setOnClickListener(new SecretEmailOnClickListener());
 
         // Gesture detection
-        gestureDetector = new GestureDetector(this, new MyGestureDetector());
+        gestureDetector = new GestureDetector(this, new SwipeGestureListener());
 
         // The detector's result is passed back because returning false for the down event would
         // stop the overlay from receiving the rest of the gesture, so no fling would be seen.
@@ -104,7 +104,7 @@ public class InternalDebugActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
     	//Do nothing, just eat the onClick away
     }
 
@@ -226,9 +226,7 @@ public class InternalDebugActivity extends Activity implements View.OnClickListe
 
         // Arguments are positional: the chosen URL format must take customer prefix, device type
         // and unique id in this order.
-        String url = String.format(adsSource, customer, deviceType, uniqueId);
-
-        return url;
+        return String.format(adsSource, customer, deviceType, uniqueId);
     }
 
 
@@ -348,7 +346,7 @@ public class InternalDebugActivity extends Activity implements View.OnClickListe
         Right
     };
 
-    class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+    class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
         public boolean onDown(MotionEvent e) {
@@ -455,7 +453,7 @@ public class InternalDebugActivity extends Activity implements View.OnClickListe
         String empty = context.getString(R.string.empty);
 
         // Build authenticate url
-        String authenticateUrl = String.format(
+        return String.format(
             context.getResources().getString(R.string.url_authenticate),
             empty,
             Integer.valueOf(0),
@@ -468,8 +466,6 @@ public class InternalDebugActivity extends Activity implements View.OnClickListe
             Build.VERSION.RELEASE,
             "Android",
             empty);
-
-        return authenticateUrl;
     }
 
 

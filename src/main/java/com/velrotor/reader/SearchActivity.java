@@ -31,7 +31,6 @@ import com.velrotor.reader.utilities.Compatibility;
 import com.velrotor.reader.utilities.Screen;
 import com.velrotor.reader.utilities.android.ResourcesUtilities;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,10 +247,10 @@ public class SearchActivity extends AbstractArchiveSnippetActivity implements Up
                 query = intent.getStringExtra(SearchManager.QUERY);
             }
         }
-        SearchType catalogTarget = (SearchType) ActivityUtility.get(getIntent(), savedInstanceState, "com.velrotor.reader.search.local");
+        SearchType storedTarget = (SearchType) ActivityUtility.get(getIntent(), savedInstanceState, "com.velrotor.reader.search.local");
         // searchTarget keeps its field default (None) unless a value was stored.
-        if (catalogTarget != null) {
-            searchTarget = catalogTarget;
+        if (storedTarget != null) {
+            searchTarget = storedTarget;
         }
     }
 
@@ -275,11 +274,10 @@ public class SearchActivity extends AbstractArchiveSnippetActivity implements Up
 
     private void showSnippet(ArchiveSearchResultSet searchResultSet, ArchiveSearchResult searchResult) {
         //Need to know if we came in from a Catalog (intent, saved state or app_data, as handleIntent() read it).
-        Serializable catalogId = catalogID;
 
         // On small screens, a search started from a catalog opens that catalog with the results.
         // Otherwise the snippet goes to the side pane or to its own activity.
-        if (!Screen.isBigScreen(getResources()) && catalogId != null) {
+        if (!Screen.isBigScreen(getResources()) && catalogID != null) {
             openCatalogWithSearchResults(searchResultSet, searchResult);
         } else {
             if (dualPane) {

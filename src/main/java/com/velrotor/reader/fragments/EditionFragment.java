@@ -155,7 +155,7 @@ public class EditionFragment extends DialogFragment implements StructureFragment
 						@Override
 						public void run() {
 							try {
-								final Provisional pro = Provisional.getProvisional(context, folder.getCustomer(), Integer.parseInt(folder.getCatalog()));
+								final Provisional provisional = Provisional.getProvisional(context, folder.getCustomer(), Integer.parseInt(folder.getCatalog()));
 								AbstractServerActivity activity = activitySoftReference.get();
 								if (activity == null) {
 									return;
@@ -163,7 +163,7 @@ public class EditionFragment extends DialogFragment implements StructureFragment
 								activity.getHandler().post(new Runnable() {
 									@Override
 									public void run() {
-										titleView.setText(pro.getTitle(context));
+										titleView.setText(provisional.getTitle(context));
 									}
 								});
 							} catch (IOException e) {
@@ -241,18 +241,18 @@ public class EditionFragment extends DialogFragment implements StructureFragment
 	 * BEGIN Image download related functions.
 	 */
 	private void stopDownload() {
-		final DownloadImageTask tmp = downloadImageTask;
+		final DownloadImageTask task = downloadImageTask;
 		// Only a running task is cancelled. A pending one keeps its place.
-		if (tmp != null && tmp.getStatus() == AsyncTask.Status.RUNNING) {
-			tmp.cancel(true);
+		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+			task.cancel(true);
 		}
 	}
 
 	private void startDownload() {
-		DownloadImageTask tmp = downloadImageTask;
+		DownloadImageTask task = downloadImageTask;
 		// A task that is pending or running is left alone, so repeated calls never start a second
 		// download.
-		if (tmp == null || tmp.getStatus() == AsyncTask.Status.FINISHED) {
+		if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
 			downloadImageTask = new DownloadImageTask(this.context, this, this.folder, width, 0, null);
 			Compatibility.get().startTask(downloadImageTask);
 		}
@@ -267,11 +267,11 @@ public class EditionFragment extends DialogFragment implements StructureFragment
 			// 0.75 = 300.
 			double width = imageView.getWidth();
 			if (width == 0) {
-				double bitMapAspect = ((double) bitmap.getWidth()) / (double) bitmap.getHeight();
-				width = (double) imageView.getHeight() * bitMapAspect;
+				double bitMapAspect = (double) bitmap.getWidth() / bitmap.getHeight();
+				width = imageView.getHeight() * bitMapAspect;
 			}
 			final float orgWidth = (float) width;
-			final float orgHeight = (float) imageView.getHeight();
+			final float orgHeight = imageView.getHeight();
 			final float orgAspectRatio = orgWidth / orgHeight;
 
 			activity.getHandler().post(new Runnable() {
