@@ -56,7 +56,7 @@ public class EditionScreenTest {
         assertNotNull(extra.findViewById(R.id.edition_subfolder));
         waitFor("the subfolder", () -> texts(extra).startsWith("Daily extra | 14.12.2026"));
 
-        // Issue 9: once the kept structure has expired, the subfolder screen shows its own folder out of the fresh one.
+        // Once the kept structure has expired, the subfolder screen shows its own folder out of the fresh one.
         File structure = new File(TestSupport.data, "structure.xml");
         byte[] kept = Files.readAllBytes(structure.toPath());
         Files.write(structure.toPath(), new String(kept, "UTF-8").replace("Daily extra", "Daily late").getBytes("UTF-8"));

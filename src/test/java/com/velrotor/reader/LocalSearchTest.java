@@ -116,7 +116,7 @@ public class LocalSearchTest {
     }
 
     @Test
-    public void issue5RecreatingWithResultsShownShowsAndRegistersTheRestoredFragment() throws Exception {
+    public void recreatingWithResultsShownShowsAndRegistersTheRestoredFragment() throws Exception {
         ActivityController<SearchActivity> controller = search("harbour", null);
         waitFor("the matches", () -> list(controller.get()) != null && list(controller.get()).getCount() == 3);
         final SearchActivity search = controller.recreate().get();
@@ -131,7 +131,7 @@ public class LocalSearchTest {
     }
 
     @Test
-    public void issue9SecondSearchOnTheOpenSearchScreenShowsItsOwnResults() throws Exception {
+    public void secondSearchOnTheOpenSearchScreenShowsItsOwnResults() throws Exception {
         ActivityController<SearchActivity> open = search("harbour", null);
         waitFor("the matches", () -> list(open.get()) != null && list(open.get()).getCount() == 3);
         // Android hands the next search to the open screen when the manifest makes it single top, else to a new one.
